@@ -81,7 +81,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 				if (null != service_uuid && !service_uuid.isEmpty() && service_uuid.replaceFirst(DATA_SERVICE_UUID, "").isEmpty()) {
 
 					try {
-						if (23 <= l_packet.get_length()) {
+						if (22 <= l_packet.get_length()) {
 
 							int frame_ctrl = (l_packet.get_data()[1] & 0xFF) * 256 + (l_packet.get_data()[0] & 0xFF);
 							int device_type = (l_packet.get_data()[3] & 0xFF) * 256 + (l_packet.get_data()[2] & 0xFF);
@@ -98,10 +98,10 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 									System.arraycopy(l_packet.get_data(), 5, nonce, 0, 6);
 									System.arraycopy(l_packet.get_data(), 2, nonce, 6, 2);
 									System.arraycopy(l_packet.get_data(), 4, nonce, 8, 1);
-									System.arraycopy(l_packet.get_data(), 16, nonce, 9, 3);
+									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 7, nonce, 9, 3);
 
-									byte[] encryped_data = new byte[5];
-									System.arraycopy(l_packet.get_data(), 11, encryped_data, 0, 5);
+									byte[] encryped_data = new byte[l_packet.get_length() - 18];
+									System.arraycopy(l_packet.get_data(), 11, encryped_data, 0, encryped_data.length);
 
 									AEADParameters params = new AEADParameters(new KeyParameter(bind_key), 4, nonce);
 
@@ -139,7 +139,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 				case 0x04:
 					int _temp = (l_packet.get_data()[4] & 0x7F) * 256 + (l_packet.get_data()[3] & 0xFF);
 					if (0 != (l_packet.get_data()[4] & 0x80)) {
-						_temp -= 0x8000 - 1;
+						_temp -= 0x8000;
 					}
 					temp = ((float) _temp) / 10;
 					break;
@@ -147,7 +147,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 					humidity = ((float)((l_packet.get_data()[4] & 0xFF) * 256 + (l_packet.get_data()[3] & 0xFF))) / 10;
 					break;
 				case 0x0A:
-					bat_level = l_packet.get_data()[4] & 0xFF;
+					bat_level = l_packet.get_data()[3] & 0xFF;
 				default:
 					break;
 			}
