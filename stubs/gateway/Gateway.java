@@ -1,4 +1,4 @@
-// Stand-in for the gateway program: starts the driver and feeds it advertisements from standard input.
+// Stand-in for the gateway program: feeds the driver advertisements from standard input.
 package gateway;
 
 import c5277_interfaces.Packet;
@@ -19,7 +19,7 @@ public class Gateway {
 	private static InterfaceReceiveHandler receiver;
 
 	public static void main(String[] l_args) throws Exception {
-		x000ex0004_xiaomi_th_lywsd03mmc driver = new x000ex0004_xiaomi_th_lywsd03mmc(l_ex -> System.err.println(l_ex), 0);
+		x000ex0004_xiaomi_th_lywsd03mmc driver = new x000ex0004_xiaomi_th_lywsd03mmc(System.err::println, 0);
 
 		Interface ble = new Interface() {
 			public EProcResult connect(HashMap<Integer, String> l_params) {

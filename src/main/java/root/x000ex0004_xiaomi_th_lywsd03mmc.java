@@ -100,10 +100,11 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 									System.arraycopy(l_packet.get_data(), 4, nonce, 8, 1);
 									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 7, nonce, 9, 3);
 
-									byte[] encryped_data = new byte[l_packet.get_length() - 18];
-									System.arraycopy(l_packet.get_data(), 11, encryped_data, 0, encryped_data.length);
+									byte[] encryped_data = new byte[l_packet.get_length() - 14];
+									System.arraycopy(l_packet.get_data(), 11, encryped_data, 0, encryped_data.length - 4);
+									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 4, encryped_data, encryped_data.length - 4, 4);
 
-									AEADParameters params = new AEADParameters(new KeyParameter(bind_key), 4, nonce);
+									AEADParameters params = new AEADParameters(new KeyParameter(bind_key), 32, nonce);
 
 									cipher.init(false, params);
 

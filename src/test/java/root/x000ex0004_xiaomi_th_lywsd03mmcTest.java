@@ -4,7 +4,6 @@ import gateway.Gateway;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.HexFormat;
 
@@ -35,7 +34,6 @@ public class x000ex0004_xiaomi_th_lywsd03mmcTest {
 	}
 
 	private static String run(String l_input, String... l_args) throws Exception {
-		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setIn(new ByteArrayInputStream(l_input.getBytes()));
@@ -43,7 +41,6 @@ public class x000ex0004_xiaomi_th_lywsd03mmcTest {
 		try {
 			Gateway.main(l_args);
 		} finally {
-			System.setIn(in);
 			System.setOut(out);
 		}
 		return buffer.toString();
@@ -60,8 +57,9 @@ public class x000ex0004_xiaomi_th_lywsd03mmcTest {
 	public void receiving() throws Exception {
 		String temperature = "OK TEMPERATURE=-5.0 RELATIVE_HUMIDITY=null BATTERY_LEVEL=null\n";
 		String humidity = "OK TEMPERATURE=-5.0 RELATIVE_HUMIDITY=46.6 BATTERY_LEVEL=null\n";
-		assertEquals("init: OK\n" + temperature + temperature + humidity + humidity + "disconnect\n",
-				run(frame("041002ceff") + UUID + "50585b0501a1a2a3a4a5a6061002d20100000000000000\n"
+		assertEquals("init: OK\n" + temperature + temperature + temperature + humidity + humidity + "disconnect\n",
+				run(frame("041002ceff") + frame("041002ceff").replace("0501a1", "0502a1")
+						+ UUID + "50585b0501a1a2a3a4a5a6061002d20100000000000000\n"
 						+ "0000180f-0000-1000-8000-00805f9b34fb 0102\n", KEY));
 	}
 
