@@ -17,7 +17,6 @@ import c5277_interfaces.listeners.InterfaceReceiveHandler;
 
 import java.util.HashMap;
 
-import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.modes.CCMBlockCipher;
 import org.bouncycastle.crypto.params.AEADParameters;
@@ -51,8 +50,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 				if (null == bind_key || 0 == bind_key.length) {
 					result = EProcResult.INVALID_DATA;
 				} else {
-					BlockCipher engine = new AESEngine();
-					cipher = new CCMBlockCipher(engine);
+					cipher = new CCMBlockCipher(new AESEngine());
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
