@@ -98,9 +98,9 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 									System.arraycopy(l_packet.get_data(), 4, nonce, 8, 1);
 									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 7, nonce, 9, 3);
 
-									byte[] encryped_data = new byte[l_packet.get_length() - 14];
-									System.arraycopy(l_packet.get_data(), 11, encryped_data, 0, encryped_data.length - 4);
-									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 4, encryped_data, encryped_data.length - 4, 4);
+									byte[] encrypted_data = new byte[l_packet.get_length() - 14];
+									System.arraycopy(l_packet.get_data(), 11, encrypted_data, 0, encrypted_data.length - 4);
+									System.arraycopy(l_packet.get_data(), l_packet.get_length() - 4, encrypted_data, encrypted_data.length - 4, 4);
 
 									AEADParameters params = new AEADParameters(new KeyParameter(bind_key), 32, nonce);
 
@@ -108,7 +108,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 
 									byte[] data = new byte[l_packet.get_length() - 18];
 									cipher.processAADByte((byte) 17);
-									int len = cipher.processBytes(encryped_data, 0, encryped_data.length, data, 0);
+									int len = cipher.processBytes(encrypted_data, 0, encrypted_data.length, data, 0);
 									cipher.doFinal(data, len);
 
 									l_handler.event(inst, new Packet(data, 0, data.length));
@@ -189,7 +189,7 @@ public class x000ex0004_xiaomi_th_lywsd03mmc extends DeviceEvInstance {
 	}
 
 	@Override
-	public EProcResult info(DeviceInfo l_info, boolean l_uid_addrerssing) {
+	public EProcResult info(DeviceInfo l_info, boolean l_uid_addressing) {
 		throw new java.lang.UnsupportedOperationException("Not supported yet.");
 	}
 
